@@ -1,0 +1,316 @@
+package com.jalvavan.firebasechat.AdapterAll;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.bumptech.glide.Glide;
+import com.jalvavan.firebasechat.ActivityClass.OneToOne;
+import com.jalvavan.firebasechat.ClassFile.ConversationClass;
+import com.jalvavan.firebasechat.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Lists conversations for the user in userid, one row per ConversationClass in all; each bind
+ * copies the row's item, so edits to the copy never reach the list.
+ */
+public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
+    Context context;
+    ArrayList<ConversationClass> all = new ArrayList<>();
+    public String userid;
+    DatabaseReference database  = FirebaseDatabase.getInstance().getReference();
+    DatabaseReference mData;
+    DatabaseReference mMsg;
+    /**
+     * 86,400,000 ms; the int product fits, so no overflow before widening to long.
+     */
+    long DAY_IN_MILLIS = 1000 * 60 * 60 * 24;
+    public AdapterChat(Context context, ArrayList<ConversationClass> all, String userId) {
+        this.context = context;
+        this.all = all;
+        this.userid = userId;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.contect_list_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+          // Works on a copy built from the list item; the listeners below capture this copy, not
+          // the list entry.
+          final ConversationClass aClass = new ConversationClass(all.get(position));
+        // Throws on an empty name, since charAt(0) needs at least one character.
+        String letter ="" + aClass.getName().charAt(0);
+        // Color is chosen by row position, so the same conversation can change color when rows
+        // move.
+        int colorName = ColorGenerator.MATERIAL.getColor(position+1);
+        // The literal "No" in the image field means no picture: a colored initial is shown instead
+        // of the avatar.
+        if(aClass.getImage().equalsIgnoreCase("No")){
+            holder.chartext.setBackgroundColor(colorName);
+            holder.chartext.setText(letter.toUpperCase());
+        }else {
+            // Views hidden here are never made visible again in the "No" branch, so a recycled
+            // holder keeps them hidden.
+            holder.cardView.setVisibility(View.INVISIBLE);
+            holder.chartext.setVisibility(View.INVISIBLE);
+            holder.img.setVisibility(View.VISIBLE);
+            Glide.with(context).asBitmap().load(aClass.getImage()).into(holder.img);
+            holder.img.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    View itemView  = LayoutInflater.from(context).inflate(R.layout.zoom_image,null);
+                    ImageView zoom11  = itemView.findViewById(R.id.image_zoom1);
+                    AlertDialog.Builder builder1  = new AlertDialog.Builder(context);
+                    builder1.setView(itemView);
+                    AlertDialog dialog =builder1.create();
+                    Glide.with(context).asBitmap().load(aClass.getImage()).into(zoom11);
+                    dialog.show();
+                    return false;
+                }
+            });
+        }
+
+        holder.name.setText(toTitle(aClass.getName()));
+
+
+        SimpleDateFormat formattime = new SimpleDateFormat("hh.mm aa");
+        SimpleDateFormat formatdate = new SimpleDateFormat("dd");
+        DateFormat data1 = new SimpleDateFormat("dd");
+        DateFormat data22 = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar calendar = Calendar.getInstance();
+        // Despite its name, tomorrow holds this time one day back.
+        calendar.add(Calendar.DATE, -1);
+        Date tomorrow = calendar.getTime();
+        String dateformat111 = data1.format(tomorrow);
+        String today1=data22.format(Long.valueOf(System.currentTimeMillis()));
+        // Yesterday is taken as exactly 24 hours before now, not the previous calendar date;
+        // across a daylight saving change the two can differ.
+        String yesterday1 = data22.format(Long.valueOf(System.currentTimeMillis() - DAY_IN_MILLIS));
+
+        // Long.valueOf returns a boxed value, never null, so the else branch is never taken; a
+        // non-numeric time string throws NumberFormatException instead.
+        if(Long.valueOf(aClass.getTimelist())!=null){
+            // Same calendar day in dd-MM-yyyy shows the clock time; yesterday shows "Yesterday";
+            // anything older shows the full date.
+            if(today1.equals(data22.format(Long.valueOf(aClass.getTimelist())))){
+
+                String time  = formattime.format(Long.valueOf(aClass.getTimelist())).toString();
+                holder.timetext.setVisibility(View.VISIBLE);
+                holder.timetext.setText(time);
+            }else if(yesterday1.equals(data22.format(Long.valueOf(aClass.getTimelist())))){
+                holder.timetext.setVisibility(View.VISIBLE);
+                holder.timetext.setText("Yesterday");
+            }else
+            {
+                String time  = data22.format(Long.valueOf(aClass.getTimelist())).toString();
+                holder.timetext.setVisibility(View.VISIBLE);
+                holder.timetext.setText(time );
+            }
+
+        }else {
+            holder.timetext.setText("");
+        }
+
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                    View itemview = LayoutInflater.from(context).inflate(R.layout.conversation_mute_remove_item, null);
+                    AlertDialog.Builder alerBuilder = new AlertDialog.Builder(context);
+                    alerBuilder.setView(itemview);
+                    final AlertDialog ia = alerBuilder.create();
+                  ia.show();
+                    TextView nammm  = itemview.findViewById(R.id.conersation_Name_item);
+               nammm.setText(toTitle(aClass.getName()));
+                    // Deleting removes every "conversation" node whose cid matches, then every
+                    // "Message" node whose Cid matches; both reads start together and their order
+                    // is not guaranteed.
+                    itemview.findViewById(R.id.delete_con).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            ia.hide();
+
+                            mData=database.child("conversation");
+                            mData.addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                                        try {
+                                            DataSnapshot cid11 = dataSnapshot1.child("cid");
+
+                                            // The match uses equals on the stored value; cid must
+                                            // be stored as the same type getCidlist returns, or
+                                            // nothing matches.
+                                            if(cid11.getValue().equals(aClass.getCidlist())){
+
+                                                dataSnapshot1.getRef().removeValue();
+                                                Toast.makeText(context, "Remove Conversation", Toast.LENGTH_SHORT).show();
+
+                                            }
+                                            // A child without cid makes getValue null; the
+                                            // NullPointerException is caught and logged, and the
+                                            // loop moves on.
+                                            Log.e("ciddd", "" + cid11.getValue().toString());
+
+                                        } catch (Exception e) {
+
+                                            Log.e("CON_DELETE_ITEM",e.toString());
+                                        }
+
+
+                                    }
+
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+
+                                }
+                            });
+
+
+
+                            mMsg=database.child("Message");
+                            mMsg.addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                    for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+
+                                        try {
+                                            // Messages use the key "Cid" with a capital C, unlike
+                                            // "cid" on conversation nodes.
+                                            DataSnapshot Cid = dataSnapshot1.child("Cid");
+                                            if(Cid.getValue().equals(aClass.getCidlist())){
+                                                dataSnapshot1.getRef().removeValue();
+                                            }
+                                        } catch (Exception e) {
+                                            Log.e("CON_DELETE_MESSAGE",e.toString());
+                                        }
+
+                                        }
+
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+
+                                }
+                            });
+
+
+                        }
+                    });
+                // Returning false leaves the long press unconsumed, so the normal click may also
+                // fire.
+                return false;
+            }
+        });
+
+
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, OneToOne.class);
+                intent.putExtra("uid", aClass.getUid());
+                intent.putExtra("name", aClass.getName());
+                intent.putExtra("cid", aClass.getCidlist());
+                context.startActivity(intent);
+
+
+            }
+        });
+
+        {
+            // getOnline, getMsg and getSeen must not be null: the online check sits outside the
+            // try and would throw.
+            if(aClass.getOnline().equalsIgnoreCase("yes")) {
+                holder.onlinetext.setVisibility(View.VISIBLE);
+            }else {
+                holder.onlinetext.setVisibility(View.INVISIBLE);
+            }
+            try {
+                // lastmsg, with line breaks folded into spaces, is never shown; the raw message is
+                // set below.
+                String lastmsg   = aClass.getMsg().replaceAll("[\r\n]+", " ");
+                // Bold, larger text marks a message only when it is unseen and sent by the other
+                // user, not by userid.
+                if(aClass.getSeen().equalsIgnoreCase("No") && !userid.equals(aClass.getSenderlist())){
+                    // The bold and 15sp size are never reset, so a recycled row can keep them for
+                    // a read message.
+                    holder.lastmessage.setTextSize(15);
+                    holder.lastmessage.setTypeface(null,1);
+                }
+
+                holder.lastmessage.setText(aClass.getMsg());
+            }catch (Exception e){
+                Log.e("ee",e+"");
+            }
+
+
+
+        }
+
+    }
+
+    /**
+     * Capitalizes the first character only; throws on an empty string.
+     */
+    static  String toTitle(String nn)
+    {
+        nn = nn.substring(0,1).toUpperCase() + nn.substring(1);
+        return nn;
+    }
+
+    @Override
+    public int getItemCount() {
+        return all.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder{
+
+        CircleImageView img;
+        TextView name,lastmessage,onlinetext,chartext,timetext;
+        CardView cardView;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            img =  itemView.findViewById(R.id.myimg11_dd);
+            name = itemView.findViewById(R.id.user);
+            lastmessage = itemView.findViewById(R.id.status_dddd);
+            onlinetext = itemView.findViewById(R.id.onlinetext);
+            chartext = itemView.findViewById(R.id.chartext);
+            timetext  = itemView.findViewById(R.id.lastmsg_time);
+            cardView = itemView.findViewById(R.id.card_contectlist);
+        }
+    }
+}
