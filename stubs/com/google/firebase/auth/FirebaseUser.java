@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Auth (com.google.firebase.auth), whose sign-in service can't be had here.
+ * Phone sign-in with a six-digit code that PhoneAuthProvider writes to the log in place of an SMS.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
