@@ -1,24 +1,139 @@
 package com.jalvavan.firebasechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.jalvavan.firebasechat.ActivityClass.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+import java.util.List;
+
+public class LoginActivityTest extends ChatTest {
+
+    private LoginActivity activity;
+
+    private void launch() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private EditText edit(int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private int shown(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** The code in the newest "SMS" that the sign-in stand-in wrote to the log. */
+    private static String smsCode() {
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String text = sms.get(sms.size() - 1).msg;
+        return text.substring(text.length() - 6);
+    }
+
+    private void signIn(String number) {
+        edit(R.id.mobileno_login).setText(number);
+        click(R.id.sendotpbtn);
+        edit(R.id.otpsendEdit_login).setText(smsCode());
+        click(R.id.varificationotpbtn);
+    }
+
+    private void assertOpened(Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+    }
 
     @Test
     public void launcherShowsNumberEntryAndSend() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.mobileno_login).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.sendotpbtn).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.otplayout_login).getVisibility());
+        launch();
+        assertEquals(View.VISIBLE, shown(R.id.mobileno_login));
+        assertEquals(View.VISIBLE, shown(R.id.sendotpbtn));
+        assertEquals(View.GONE, shown(R.id.otplayout_login));
+    }
+
+    @Test
+    public void newNumberRegistersAndOpensMyChat() {
+        launch();
+        signIn("9876543210");
+        assertEquals(View.VISIBLE, shown(R.id.emaillayout_login));
+        assertEquals("9876543210", edit(R.id.mno2).getText().toString());
+
+        edit(R.id.name_login2).setText("asha");
+        click(R.id.singn);
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(map("name", "asha", "mailid", "9876543210", "online", "yes"), read("User/" + uid));
+        assertEquals(uid, activity.getSharedPreferences("mychat", Context.MODE_PRIVATE).getString("uid", ""));
+        assertOpened(MyChat.class);
+    }
+
+    @Test
+    public void returningNumberOpensMyChatWithoutTheForm() {
+        launch();
+        signIn("9123456780");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        put("User/" + uid, map("name", "ravi", "mailid", "9123456780", "online", "No"));
+        signedInAs("");
+
+        launch();
+        signIn("9123456780");
+        assertEquals(View.GONE, shown(R.id.emaillayout_login));
+        assertEquals(uid, activity.getSharedPreferences("mychat", Context.MODE_PRIVATE).getString("uid", ""));
+        assertOpened(MyChat.class);
+    }
+
+    @Test
+    public void checkedMistakes() {
+        launch();
+        edit(R.id.mobileno_login).setText("98765");
+        click(R.id.sendotpbtn);
+        assertEquals("Invalid No", edit(R.id.mobileno_login).getError().toString());
+        assertEquals(View.GONE, shown(R.id.otplayout_login));
+
+        edit(R.id.mobileno_login).setText("9000000001");
+        click(R.id.sendotpbtn);
+        assertEquals(View.VISIBLE, shown(R.id.otplayout_login));
+        click(R.id.varificationotpbtn);
+        assertEquals("Enter Otp", edit(R.id.otpsendEdit_login).getError().toString());
+
+        String code = smsCode();
+        edit(R.id.otpsendEdit_login).setText(code.equals("000000") ? "000001" : "000000");
+        click(R.id.varificationotpbtn);
+        assertEquals(View.GONE, shown(R.id.emaillayout_login));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Resend sends a new code, and that one signs in; an empty name is refused.
+        click(R.id.resend_login);
+        assertNotEquals(View.GONE, shown(R.id.varificationotpbtn));
+        edit(R.id.otpsendEdit_login).setText(smsCode());
+        click(R.id.varificationotpbtn);
+        assertEquals(View.VISIBLE, shown(R.id.emaillayout_login));
+        click(R.id.singn);
+        assertEquals("Name Should be not Empty", edit(R.id.name_login2).getError().toString());
+        assertNull(read("User"));
+
+        launch();
+        edit(R.id.mobileno_login).setText("98765abcde");
+        click(R.id.sendotpbtn);
+        assertEquals("Invalid No", edit(R.id.mobileno_login).getError().toString());
+        activity.onBackPressed();
+        assertEquals(View.GONE, shown(R.id.otplayout_login));
+        assertEquals(View.VISIBLE, shown(R.id.phonelayout_login));
     }
 }

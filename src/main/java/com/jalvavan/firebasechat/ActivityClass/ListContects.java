@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.jalvavan.firebasechat.AdapterAll.AdapterContect;
 import com.jalvavan.firebasechat.ClassFile.UserData;
 import com.jalvavan.firebasechat.MyChat;
 import com.jalvavan.firebasechat.R;
@@ -94,6 +96,10 @@ public class ListContects extends AppCompatActivity {
                                             lastMsgMap.put(uid, lastmsg.getValue().toString());}}
                                 }
                             }
+                            // Each completed read hands the users and the last messages found so far on.
+                            rvlist=(RecyclerView)findViewById(R.id.rvlist);
+                            rvlist.setLayoutManager(new LinearLayoutManager(ListContects.this));
+                            rvlist.setAdapter(new AdapterContect(ListContects.this,uidlist,infolist,lastMsgMap,userId));
                         }
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
