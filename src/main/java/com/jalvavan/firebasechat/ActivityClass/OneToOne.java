@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class OneToOne extends AppCompatActivity {
@@ -62,7 +63,7 @@ public class OneToOne extends AppCompatActivity {
     ArrayList<ChatMessage> TodayData = new ArrayList<ChatMessage>();
     ArrayList<ChatMessage> YesterdayData = new ArrayList<ChatMessage>();
     ArrayList<ChatMessage> OtherData = new ArrayList<ChatMessage>();
-    Map<String, ArrayList<ChatMessage>> newData = new HashMap<>();
+    Map<String, ArrayList<ChatMessage>> newData = new LinkedHashMap<>();
     ArrayList<ChatMessage> chat1 = new ArrayList<ChatMessage>();
     String yname, contactName;
     DatabaseReference mName;

@@ -49,8 +49,8 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
     String today = data22.format(Long.valueOf(System.currentTimeMillis()));
     final String yesterday = data22.format(Long.valueOf(System.currentTimeMillis() - DAY_IN_MILLIS));
     /**
-     * Positions follow the map's own key order, so rows are in date order only if newData iterates
-     * in that order.
+     * Positions run against the map's own key order: newData iterates oldest day first, and
+     * position 0, the newest day, is drawn at the bottom of the reversed layout.
      */
     Map<Integer, String> index = new HashMap<>();
 
@@ -64,7 +64,7 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
         this.newData = newData;
         int i = 0;
         for (String key : newData.keySet()) {
-            index.put(i, key);
+            index.put(newData.size() - 1 - i, key);
             i++;
         }
 
