@@ -15,6 +15,7 @@ import com.jalvavan.firebasechat.ActivityClass.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -23,8 +24,12 @@ public class LoginActivityTest extends ChatTest {
 
     private LoginActivity activity;
 
+    /** As the host launches the app: the manifest's launcher activity. */
     private void launch() {
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
     }
 
     private EditText edit(int id) {
