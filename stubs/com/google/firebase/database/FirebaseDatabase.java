@@ -77,8 +77,10 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void keepForDisconnect(String path, Object value) {
-        onDisconnect.add(new Object[]{path, value});
+    void keepForDisconnect(String path, Object value) {
+        synchronized (FirebaseDatabase.class) {
+            onDisconnect.add(new Object[]{path, value});
+        }
     }
 
     void listen(String path, ValueEventListener listener) {
