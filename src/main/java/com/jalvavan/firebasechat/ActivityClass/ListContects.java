@@ -46,6 +46,8 @@ public class ListContects extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_contects);
+        rvlist=(RecyclerView)findViewById(R.id.rvlist);
+        rvlist.setLayoutManager(new LinearLayoutManager(this));
         sharedPreferences=getSharedPreferences("mychat", Context.MODE_PRIVATE);
         mUser=database.child("User");
         userId=sharedPreferences.getString("uid","");
@@ -97,8 +99,6 @@ public class ListContects extends AppCompatActivity {
                                 }
                             }
                             // Each completed read hands the users and the last messages found so far on.
-                            rvlist=(RecyclerView)findViewById(R.id.rvlist);
-                            rvlist.setLayoutManager(new LinearLayoutManager(ListContects.this));
                             rvlist.setAdapter(new AdapterContect(ListContects.this,uidlist,infolist,lastMsgMap,userId));
                         }
                         @Override
