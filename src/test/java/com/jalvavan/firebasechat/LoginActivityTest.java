@@ -1,5 +1,6 @@
 package com.jalvavan.firebasechat;
 
+import static com.jalvavan.firebasechat.MainScreenTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -59,11 +60,6 @@ public class LoginActivityTest extends ChatTest {
         click(R.id.varificationotpbtn);
     }
 
-    private void assertOpened(Class<?> expected) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-    }
-
     @Test
     public void launcherShowsNumberEntryAndSend() {
         launch();
@@ -85,7 +81,7 @@ public class LoginActivityTest extends ChatTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(map("name", "asha", "mailid", "9876543210", "online", "yes"), read("User/" + uid));
         assertEquals(uid, activity.getSharedPreferences("mychat", Context.MODE_PRIVATE).getString("uid", ""));
-        assertOpened(MyChat.class);
+        opened(activity, MyChat.class);
     }
 
     @Test
@@ -100,7 +96,7 @@ public class LoginActivityTest extends ChatTest {
         signIn("9123456780");
         assertEquals(View.GONE, shown(R.id.emaillayout_login));
         assertEquals(uid, activity.getSharedPreferences("mychat", Context.MODE_PRIVATE).getString("uid", ""));
-        assertOpened(MyChat.class);
+        opened(activity, MyChat.class);
     }
 
     @Test
