@@ -28,7 +28,11 @@ public class PhoneAuthProvider {
         return INSTANCE;
     }
 
+    /** Like the real one, refuses a missing verification id. */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty()) {
+            throw new IllegalArgumentException("A credential needs the verification id from onCodeSent.");
+        }
         return new PhoneAuthCredential(verificationId, code);
     }
 

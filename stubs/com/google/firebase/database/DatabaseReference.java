@@ -51,6 +51,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener's events at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        client.unlisten(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         client.readOnce(path, listener);
     }

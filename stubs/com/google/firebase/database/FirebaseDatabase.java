@@ -90,6 +90,17 @@ public class FirebaseDatabase {
         }
     }
 
+    void unlisten(String path, ValueEventListener listener) {
+        synchronized (FirebaseDatabase.class) {
+            for (Iterator<Listening> it = listening.iterator(); it.hasNext(); ) {
+                Listening l = it.next();
+                if (l.client == this && l.path.equals(path) && l.listener == listener) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
     void readOnce(String path, ValueEventListener listener) {
         synchronized (FirebaseDatabase.class) {
             raise(this, path, listener);

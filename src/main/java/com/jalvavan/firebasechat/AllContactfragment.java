@@ -50,6 +50,7 @@ public class AllContactfragment extends Fragment {
     ArrayList<String>uidlist=new ArrayList<>();
     ArrayList<String>idlist=new ArrayList<>();
     ArrayList<String>lastmessage=new ArrayList<>();
+    ValueEventListener usersListener;
 
     public AllContactfragment() {
         // Required empty public constructor
@@ -77,7 +78,7 @@ public class AllContactfragment extends Fragment {
         mData= database.child("conversation");
         // A persistent listener: it fires once with the current data and again on every change
         // under "User". Each call runs the full rebuild below.
-        mUser.addValueEventListener(new ValueEventListener() {
+        usersListener = mUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both lists are cleared first because every callback rebuilds from the full
@@ -142,10 +143,16 @@ public class AllContactfragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pd.dismiss();
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUser.removeEventListener(usersListener);
     }
 
 }

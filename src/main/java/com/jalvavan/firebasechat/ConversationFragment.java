@@ -53,6 +53,7 @@ public class ConversationFragment extends Fragment {
      * Holds the deduplicated, sorted rows, and AdapterChat is given this same list instance.
      */
     ArrayList<ConversationClass>all=new ArrayList<>();
+    ValueEventListener conversationListener;
     public ConversationFragment() {
         // Required empty public constructor
     }
@@ -70,7 +71,7 @@ public class ConversationFragment extends Fragment {
 
     public void DisplayCoversation(final View view)
     {
-        mData.addValueEventListener(new ValueEventListener() {
+        conversationListener = mData.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Emptied at the start of each pass so that rows from the previous snapshot do not
@@ -236,6 +237,12 @@ public class ConversationFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mData.removeEventListener(conversationListener);
     }
 
 }

@@ -74,6 +74,7 @@ public class MyChat extends AppCompatActivity {
         if(sharedPreferences.getString("uid","")!=null) {
             if (sharedPreferences.getString("uid", "").toString().equals("")) {
                 finish();
+                return;
             }
         }
          else{

@@ -133,6 +133,11 @@ public class LoginActivityTest extends ChatTest {
         edit(R.id.mobileno_login).setText("98765abcde");
         click(R.id.sendotpbtn);
         assertEquals("Invalid No", edit(R.id.mobileno_login).getError().toString());
+        // No code was sent, so a code typed in is refused and can be validated once one comes.
+        edit(R.id.otpsendEdit_login).setText("123456");
+        click(R.id.varificationotpbtn);
+        assertEquals("Otp not sent", edit(R.id.otpsendEdit_login).getError().toString());
+        assertEquals(View.VISIBLE, shown(R.id.varificationotpbtn));
         activity.onBackPressed();
         assertEquals(View.GONE, shown(R.id.otplayout_login));
         assertEquals(View.VISIBLE, shown(R.id.phonelayout_login));

@@ -2,8 +2,10 @@ package com.jalvavan.firebasechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +26,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.jalvavan.firebasechat.ActivityClass.ListContects;
 import com.jalvavan.firebasechat.ActivityClass.OneToOne;
 import com.jalvavan.firebasechat.ActivityClass.UserProfile;
+import com.jalvavan.firebasechat.AdapterAll.AdapterChat;
+import com.jalvavan.firebasechat.AdapterAll.AdapterContect;
+import com.jalvavan.firebasechat.ClassFile.ConversationClass;
+import com.jalvavan.firebasechat.ClassFile.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /** MyChat with its two pages (conversations, all contacts), and ListContects. */
@@ -95,6 +107,7 @@ public class MainScreenTest extends ChatTest {
 
         signedInAs("");
         assertTrue(launchMyChat().isFinishing());
+        assertNull(read("User/online"));
     }
 
     @Test
@@ -129,6 +142,14 @@ public class MainScreenTest extends ChatTest {
         idle();
         assertEquals("2", opened(activity, OneToOne.class).getStringExtra("cid"));
         assertEquals(2, ((Map<?, ?>) read("conversation")).size());
+
+        // The next cid follows the highest one, also when that is not the last conversation.
+        put("conversation/-0", map("cid", "7", "users", "u5,u6"));
+        put("User/u7", map("name", "zara", "mailid", "9000000007", "online", "No"));
+        idle();
+        row(activity, R.id.allcontact_frag, 2).performClick();
+        idle();
+        assertEquals("8", opened(activity, OneToOne.class).getStringExtra("cid"));
     }
 
     @Test
@@ -163,7 +184,12 @@ public class MainScreenTest extends ChatTest {
         ravi.performClick();
         assertEquals("2", opened(activity, OneToOne.class).getStringExtra("cid"));
 
-        meena.performLongClick();
+        long pressed = SystemClock.uptimeMillis();
+        meena.dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        meena.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Meena", ((TextView) dialog.findViewById(R.id.conersation_Name_item)).getText().toString());
         dialog.findViewById(R.id.delete_con).performClick();
@@ -192,5 +218,62 @@ public class MainScreenTest extends ChatTest {
         controller.pause().stop();
         idle();
         assertEquals("No", read("User/u1/online"));
+        // Back from MyChat shows this list again.
+        controller.restart();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Yes", read("User/u1/online"));
+    }
+
+    /** A bound row shows its own item's picture or initial and boldness, whatever it showed before. */
+    @Test
+    public void reusedRowsShowTheirOwnItem() {
+        users();
+        MyChat activity = launchMyChat();
+        RecyclerView parent = (RecyclerView) activity.findViewById(R.id.allcontact_frag);
+        ArrayList<ConversationClass> chats = new ArrayList<>();
+        chats.add(new ConversationClass("u3", "meena", "hi", "No", "No", "1", "u3", 1L, "file:///none.png"));
+        chats.add(new ConversationClass("u2", "ravi", "read", "yes", "Yes", "2", "u2", 1L, "No"));
+        AdapterChat chatAdapter = new AdapterChat(activity, chats, "u1");
+        AdapterChat.ViewHolder chat = chatAdapter.createViewHolder(parent, 0);
+        chatAdapter.bindViewHolder(chat, 0);
+        assertTrue(bold(text(chat.itemView, R.id.status_dddd)));
+        chatAdapter.bindViewHolder(chat, 1);
+        assertInitialShown(chat.itemView);
+        assertFalse(bold(text(chat.itemView, R.id.status_dddd)));
+
+        ArrayList<UserData> users = new ArrayList<>();
+        users.add(new UserData("meena", "9000000003", "No", "file:///none.png", "No"));
+        users.add(new UserData("ravi", "9000000002", "yes", "No", "No"));
+        AdapterContect contactAdapter = new AdapterContect(activity, new ArrayList<>(Arrays.asList("u3", "u2")), users, "u1");
+        AdapterContect.ViewHolder contact = contactAdapter.createViewHolder(parent, 0);
+        contactAdapter.bindViewHolder(contact, 0);
+        contactAdapter.bindViewHolder(contact, 1);
+        assertInitialShown(contact.itemView);
+    }
+
+    private static void assertInitialShown(View row) {
+        assertEquals("R", text(row, R.id.chartext).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chartext).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.card_contectlist).getVisibility());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.myimg11_dd).getVisibility());
+    }
+
+    /** Once MyChat is gone, its pages no longer follow the database. */
+    @Test
+    public void closedPagesStopListening() {
+        users();
+        put("conversation/-1", map("cid", "1", "users", "u1,u2", "sender", "u2", "lastmsg", "hi", "seen", "No", "time", "1"));
+        ActivityController<MyChat> controller = Robolectric.buildActivity(MyChat.class).setup();
+        idle();
+        RecyclerView contacts = (RecyclerView) controller.get().findViewById(R.id.allcontact_frag);
+        RecyclerView chats = (RecyclerView) controller.get().findViewById(R.id.conversation_frag);
+        RecyclerView.Adapter<?> contactsShown = contacts.getAdapter(), chatsShown = chats.getAdapter();
+        controller.pause().stop().destroy();
+        put("User/u2/status", "Away");
+        put("conversation/-1/lastmsg", "bye");
+        idle();
+        assertSame(contactsShown, contacts.getAdapter());
+        assertSame(chatsShown, chats.getAdapter());
     }
 }

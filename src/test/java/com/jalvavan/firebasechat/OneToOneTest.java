@@ -4,11 +4,13 @@ import static com.jalvavan.firebasechat.MainScreenTest.DAY;
 import static com.jalvavan.firebasechat.MainScreenTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -18,13 +20,17 @@ import android.widget.TextView;
 
 import com.jalvavan.firebasechat.ActivityClass.OneToOne;
 import com.jalvavan.firebasechat.ActivityClass.PersonalInfoActivity;
+import com.jalvavan.firebasechat.AdapterAll.AdapterRV;
+import com.jalvavan.firebasechat.ClassFile.ChatMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +86,7 @@ public class OneToOneTest extends ChatTest {
         message("-3", "line one\n<b>as typed</b>", "u2", "No", now - 1000);
         message("-4", "mine today", "u1", "No", now);
         put("Message/-5", map("Msg", "other chat", "Cid", "2", "sender", "u3", "seen", "No", "time", "" + now));
+        put("Message/-6", map("Msg", "no time", "Cid", "1", "sender", "u1", "seen", "No"));
         OneToOne activity = open();
 
         assertEquals("Ravi", ((TextView) activity.findViewById(R.id.captionname_one)).getText().toString());
@@ -94,6 +101,10 @@ public class OneToOneTest extends ChatTest {
         expected.add("Today");
         expected.add("left line one\n<b>as typed</b>");
         expected.add("right unread mine today");
+        assertEquals(expected, screen(activity));
+        // Drawn again, as after a scroll, each day keeps its order.
+        ((RecyclerView) activity.findViewById(R.id.rvdataa)).getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(expected, screen(activity));
         assertEquals("Yes", read("Message/-1/seen"));
         assertEquals("Yes", read("Message/-3/seen"));
@@ -127,6 +138,36 @@ public class OneToOneTest extends ChatTest {
         expected.add("Today");
         expected.add("right unread hello\nthere");
         assertEquals(expected, screen(activity));
+    }
+
+    @Test
+    public void reusedMessageRowShowsItsTick() {
+        OneToOne activity = open();
+        ArrayList<ChatMessage> messages = new ArrayList<>();
+        messages.add(new ChatMessage("theirs", "1", "u2", "No", "" + now));
+        messages.add(new ChatMessage("mine", "1", "u1", "Yes", "" + now));
+        AdapterRV adapter = new AdapterRV(activity, messages, "u1", "u2");
+        AdapterRV.ViewHolder row = adapter.createViewHolder((RecyclerView) activity.findViewById(R.id.rvdataa), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.readtextimg).getVisibility());
+    }
+
+    /** Once the chat screen is gone, it no longer follows the messages or the typing marker. */
+    @Test
+    public void closedChatStopsListening() {
+        open();
+        ActivityController<OneToOne> controller = Robolectric.buildActivity(OneToOne.class,
+                new Intent().putExtra("uid", "u2").putExtra("cid", "1")).setup();
+        idle();
+        RecyclerView days = (RecyclerView) controller.get().findViewById(R.id.rvdataa);
+        RecyclerView.Adapter<?> shown = days.getAdapter();
+        controller.pause().stop().destroy();
+        message("-1", "later", "u2", "No", now);
+        put("Type/1/u2", "yes");
+        idle();
+        assertSame(shown, days.getAdapter());
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.typingtext).getVisibility());
     }
 
     @Test

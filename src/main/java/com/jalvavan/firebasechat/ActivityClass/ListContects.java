@@ -40,6 +40,8 @@ public class ListContects extends AppCompatActivity {
     //----------- FireBase-----------------
     DatabaseReference database = FirebaseDatabase.getInstance().getReference();
     Map<String,String> lastMsgMap=new HashMap<>();
+    ValueEventListener usersListener;
+    boolean myChatOpened = false;
 
     //------------On Create Method of List Contects ----------------
     @Override
@@ -57,7 +59,7 @@ public class ListContects extends AppCompatActivity {
     //------------Display chatMessage method of List Contects ----------------
     private void displayChatmessage() {
         mData=database.child("conversation");
-        mUser.addValueEventListener(new ValueEventListener() {
+        usersListener = mUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This listener stays attached and fires on every change under "User", so both
@@ -147,6 +149,11 @@ public class ListContects extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUser.removeEventListener(usersListener);
+    }
     //------------ on Stop Method of List Contects ----------------
 
     @Override
@@ -175,9 +182,12 @@ public class ListContects extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // MyChat is opened on every start of this activity, including a return from MyChat itself.
-        Intent profile= new Intent(this,MyChat.class);
-        startActivity(profile);
+        // MyChat is opened on the first start only, so a return from MyChat shows this list.
+        if (!myChatOpened) {
+            myChatOpened = true;
+            Intent profile= new Intent(this,MyChat.class);
+            startActivity(profile);
+        }
         mOnline=database.child("User").child(sharedPreferences.getString("uid",""));
         mOnline.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

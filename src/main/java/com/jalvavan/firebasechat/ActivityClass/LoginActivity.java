@@ -101,6 +101,9 @@ public class LoginActivity extends AppCompatActivity {
                     // The SMS quota for the project has been exceeded
                     Snackbar.make(LoginActivity.this.findViewById(android.R.id.content), "Quota exceeded.",
                             Snackbar.LENGTH_SHORT).show();
+                } else {
+                    Snackbar.make(LoginActivity.this.findViewById(android.R.id.content), "Verification failed.",
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -110,8 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                 // by combining the code with a verification ID.
                 super.onCodeSent(varification_code1, token);
                 varification_code=varification_code1;
-                // The verification id is needed by varify(); entering an OTP before this callback
-                // has run passes a null id.
+                // The verification id is needed by varify(), which refuses an OTP until it is set.
                 Log.e("oncodesend",varification_code1);
             }
         };
@@ -223,8 +225,8 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task)
                     {
-                        // A failed sign-in, such as a wrong code, shows nothing and leaves the
-                        // validate button hidden.
+                        // A failed sign-in, such as a wrong code, shows "Invalid Otp"; resend shows
+                        // the validate button again.
                         if (task.isSuccessful())
                         {
                             Toast.makeText(LoginActivity.this, "Welcome to Mychat", Toast.LENGTH_SHORT).show();
@@ -272,6 +274,8 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             });
 
+                        } else {
+                            otpEdit.setError("Invalid Otp");
                         }
                     }
                 });
@@ -280,6 +284,11 @@ public class LoginActivity extends AppCompatActivity {
 
     //------------Verifybtn Method------------
     public void varify(String otp){
+        if (varification_code == null) {
+            otpEdit.setError("Otp not sent");
+            validateotp.setVisibility(View.VISIBLE);
+            return;
+        }
         varifyPhoneNumber(varification_code,otp);
 
     }

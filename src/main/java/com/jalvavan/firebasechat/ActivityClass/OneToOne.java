@@ -58,6 +58,7 @@ public class OneToOne extends AppCompatActivity {
     boolean readflag = false;
     RecyclerView rvdata;
     boolean changeData = true;
+    ValueEventListener msgListener, typeListener;
 
 
     ArrayList<ChatMessage> TodayData = new ArrayList<ChatMessage>();
@@ -247,30 +248,31 @@ public class OneToOne extends AppCompatActivity {
 
                                 finish();
                             }
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-
-                        }
-                    });
-                    mMsg.addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            // Read only now, so that the message is written once the flag is set.
+                            mMsg.addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                            Map<String, String> messages = new HashMap<String, String>();
-                            messages.put("Msg", value);
-                            messages.put("Cid", cid1);
-                            messages.put("sender", uid);
-                            messages.put("seen", "No");
-                            messages.put("senderName", notiname);
-                            messages.put("receiver", yid);
-                            messages.put("time", ""+System.currentTimeMillis());
-                            if (flag) {
-                                mMsg.push().setValue(messages);
-                            }
+                                    Map<String, String> messages = new HashMap<String, String>();
+                                    messages.put("Msg", value);
+                                    messages.put("Cid", cid1);
+                                    messages.put("sender", uid);
+                                    messages.put("seen", "No");
+                                    messages.put("senderName", notiname);
+                                    messages.put("receiver", yid);
+                                    messages.put("time", ""+System.currentTimeMillis());
+                                    if (flag) {
+                                        mMsg.push().setValue(messages);
+                                    }
 
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+
+                                }
+                            });
                         }
 
                         @Override
@@ -306,7 +308,7 @@ public class OneToOne extends AppCompatActivity {
     }
 
     private void displayChatmessage() {
-            mMsg.addValueEventListener(new ValueEventListener() {
+            msgListener = mMsg.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                 newData.clear();
@@ -328,7 +330,7 @@ public class OneToOne extends AppCompatActivity {
                         DataSnapshot receiver = dp.child("receiver");
                         String time1 = "time";
                         if (dp.child("time").getValue() == null){
-                            time1 = "time";
+                            time1 = null;
                         } else  {
                             time1 =  dp.child("time").getValue().toString();
                         }
@@ -391,7 +393,7 @@ public class OneToOne extends AppCompatActivity {
                 }
             });
 
-        mtype.addValueEventListener(new ValueEventListener() {
+        typeListener = mtype.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -477,5 +479,12 @@ public class OneToOne extends AppCompatActivity {
         Log.e("stop","No");
 
         mData.onDisconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMsg.removeEventListener(msgListener);
+        mtype.removeEventListener(typeListener);
     }
 }

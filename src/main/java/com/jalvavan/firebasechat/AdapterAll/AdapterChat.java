@@ -74,11 +74,13 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
         // The literal "No" in the image field means no picture: a colored initial is shown instead
         // of the avatar.
         if(aClass.getImage().equalsIgnoreCase("No")){
+            holder.cardView.setVisibility(View.VISIBLE);
+            holder.chartext.setVisibility(View.VISIBLE);
+            holder.img.setVisibility(View.GONE);
             holder.chartext.setBackgroundColor(colorName);
             holder.chartext.setText(letter.toUpperCase());
         }else {
-            // Views hidden here are never made visible again in the "No" branch, so a recycled
-            // holder keeps them hidden.
+            // A recycled holder may have shown an initial, so the picture branch hides it.
             holder.cardView.setVisibility(View.INVISIBLE);
             holder.chartext.setVisibility(View.INVISIBLE);
             holder.img.setVisibility(View.VISIBLE);
@@ -228,9 +230,8 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
 
                         }
                     });
-                // Returning false leaves the long press unconsumed, so the normal click may also
-                // fire.
-                return false;
+                // Returning true consumes the long press, so the normal click does not also fire.
+                return true;
             }
         });
 
@@ -265,10 +266,12 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                 // Bold, larger text marks a message only when it is unseen and sent by the other
                 // user, not by userid.
                 if(aClass.getSeen().equalsIgnoreCase("No") && !userid.equals(aClass.getSenderlist())){
-                    // The bold and 15sp size are never reset, so a recycled row can keep them for
-                    // a read message.
                     holder.lastmessage.setTextSize(15);
                     holder.lastmessage.setTypeface(null,1);
+                }else {
+                    // A recycled row may have been bold, so a read message gets the plain look back.
+                    holder.lastmessage.setTextSize(13);
+                    holder.lastmessage.setTypeface(null,0);
                 }
 
                 holder.lastmessage.setText(aClass.getMsg());

@@ -89,6 +89,9 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
         // position.
         int colorName = ColorGenerator.MATERIAL.getColor(position+15);
         if(data.getImage().equalsIgnoreCase("No")){
+            holder.cardView.setVisibility(View.VISIBLE);
+            holder.chartext.setVisibility(View.VISIBLE);
+            holder.img.setVisibility(View.GONE);
             holder.chartext.setBackgroundColor(colorName);
             holder.chartext.setText(letter.toUpperCase());
         }else {
@@ -119,16 +122,18 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
 
                                 if(dataSnapshot.getValue()!=null) {
                                     Boolean same = true;
+                                    int maxCid = 0;
                                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                         DataSnapshot users =  dataSnapshot1.child("users");
                                         // The key "lastmsg:" ends in a colon, so it does not match
                                         // the "lastmsg" key written below; the value is never used
                                         // anyway.
                                         DataSnapshot lastmsg1 = dataSnapshot1.child("lastmsg:");
-                                               // cidd ends up holding the last child's cid looked
-                                               // at, and this is the base for the next cid when no
-                                               // conversation matches.
+                                               // cidd holds the cid of the child looked at; the
+                                               // highest of them is the base for the next cid when
+                                               // no conversation matches.
                                                cidd = dataSnapshot1.child("cid");
+                                        maxCid = Math.max(maxCid, Integer.valueOf(cidd.getValue().toString()));
                                         Log.e("users", "" + users.getValue().toString());
                                         String myuid = users.getValue().toString();
                                        // Membership is a substring test on the comma-joined
@@ -147,6 +152,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                             intent.putExtra("name", data.getName());
                                             intent.putExtra("cid", "" + cid);
                                             context.startActivity(intent);
+                                            ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                                             break;
                                         }else {
                                            same = false;
@@ -157,10 +163,9 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                     // a match ends the loop with break, leaving same true.
                                     if(!same)
                                     {
-                                        // The new cid is one more than the last child's cid, not
-                                        // the highest; e.g. children with cids 3 then 2 give 3, a
-                                        // number already used.
-                                        cid = Integer.valueOf(cidd.getValue().toString()) + 1;
+                                        // The new cid is one more than the highest cid seen; e.g.
+                                        // children with cids 3 then 2 give 4.
+                                        cid = maxCid + 1;
                                         Map<String, String> conversation = new HashMap<>();
                                         conversation.put("time", "");
                                         conversation.put("users", uid + "," + uidlist.get(position));
@@ -177,6 +182,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                         intent.putExtra("name", data.getName());
                                         intent.putExtra("cid", "" + cid);
                                         context.startActivity(intent);
+                                        ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
                                     }
                                 }
                                 else {
@@ -196,6 +202,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                     intent.putExtra("name", data.getName());
                                     intent.putExtra("cid", ""+1);
                                     context.startActivity(intent);
+                                    ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 
                                 }
 
@@ -213,8 +220,6 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
 
                 }
 
-
-                ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
             }
         });
 

@@ -80,9 +80,8 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position11) {
 
-        // The list is reversed in place in the shared map, so binding the same row again flips its
-        // order back.
-        ArrayList<ChatMessage> chatMessages = newData.get(index.get(position11));
+        // A copy is reversed, so binding the same row again keeps its order.
+        ArrayList<ChatMessage> chatMessages = new ArrayList<>(newData.get(index.get(position11)));
         Collections.reverse(chatMessages);
         if (today.equals(index.get(position11))) {
             holder.text.setText("Today");

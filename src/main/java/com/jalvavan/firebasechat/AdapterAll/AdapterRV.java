@@ -83,6 +83,7 @@ public class AdapterRV extends RecyclerView.Adapter<AdapterRV.ViewHolder>{
 
             if(msg.getSeen().equalsIgnoreCase("No")){holder.readimg.setImageResource(R.drawable.unread);}
             else{ holder.readimg.setImageResource(R.drawable.doubletick); } //Seen Status Image Set
+            holder.readimg.setVisibility(View.VISIBLE);
 
             // Views are recycled and each branch sets gravity, background and colours again, so a
             // left bubble does not keep right-side styling.
@@ -94,8 +95,7 @@ public class AdapterRV extends RecyclerView.Adapter<AdapterRV.ViewHolder>{
         else{
             //Left Side
             holder.text.setTextColor(Color.rgb(67,48,48)); //Set Text Textcolor
-            // readimg is only hidden here and never made visible again in the right branch, so a
-            // recycled holder can keep the tick hidden.
+            // readimg is hidden here; the right branch shows it again on a recycled holder.
             holder.time.setTextColor(Color.rgb(0,0,0)); //Set Time Textcolor
             //if Else Condition For Background Drawable
             if(sdk<16){ holder.textlayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.itemback));  }

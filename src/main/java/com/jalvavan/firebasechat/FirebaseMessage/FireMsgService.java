@@ -61,8 +61,9 @@ public class FireMsgService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes the payload's "AnotherActivity" value through to MyChat unchanged.
         intent.putExtra("AnotherActivity",y);
-        // With request code 0 and FLAG_ONE_SHOT, the intent can be used only once.
-        PendingIntent pendingIntent= PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
+        // With request code 0 and FLAG_ONE_SHOT, the intent can be used only once; FLAG_UPDATE_CURRENT
+        // gives a pending one the newest message's extras.
+        PendingIntent pendingIntent= PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if(image!=null) {
 
@@ -108,6 +109,8 @@ public class FireMsgService extends FirebaseMessagingService {
             InputStream input = connection.getInputStream();
             // decodeStream also returns null when the bytes are not a decodable image.
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {
