@@ -42,14 +42,18 @@ public class OneToOneTest extends ChatTest {
     private final long now = System.currentTimeMillis();
 
     private OneToOne open() {
+        return openChat().get();
+    }
+
+    private ActivityController<OneToOne> openChat() {
         put("User/u1", map("name", "asha", "mailid", "9000000001", "online", "yes"));
         put("User/u2", map("name", "ravi", "mailid", "9000000002", "online", "yes"));
         put("conversation/-1", map("cid", "1", "users", "u1,u2", "sender", "u2", "lastmsg", "today", "seen", "No", "time", "" + now));
         signedInAs("u1");
         Intent intent = new Intent().putExtra("uid", "u2").putExtra("name", "ravi").putExtra("cid", "1");
-        OneToOne activity = Robolectric.buildActivity(OneToOne.class, intent).setup().get();
+        ActivityController<OneToOne> controller = Robolectric.buildActivity(OneToOne.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static void message(String key, String text, String sender, String seen, long time) {
@@ -156,10 +160,7 @@ public class OneToOneTest extends ChatTest {
     /** Once the chat screen is gone, it no longer follows the messages or the typing marker. */
     @Test
     public void closedChatStopsListening() {
-        open();
-        ActivityController<OneToOne> controller = Robolectric.buildActivity(OneToOne.class,
-                new Intent().putExtra("uid", "u2").putExtra("cid", "1")).setup();
-        idle();
+        ActivityController<OneToOne> controller = openChat();
         RecyclerView days = (RecyclerView) controller.get().findViewById(R.id.rvdataa);
         RecyclerView.Adapter<?> shown = days.getAdapter();
         controller.pause().stop().destroy();
