@@ -48,7 +48,7 @@ public class ListContects extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_contects);
-        rvlist=(RecyclerView)findViewById(R.id.rvlist);
+        rvlist=findViewById(R.id.rvlist);
         rvlist.setLayoutManager(new LinearLayoutManager(this));
         sharedPreferences=getSharedPreferences("mychat", Context.MODE_PRIVATE);
         mUser=database.child("User");
@@ -128,7 +128,6 @@ public class ListContects extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_item, menu);
-        MenuItem menuProfile=(MenuItem)findViewById(R.id.menuprofile);
         return true;
     }
     //  on Otion Item Selected Method of List Contects

@@ -73,11 +73,11 @@ public class LoginActivity extends AppCompatActivity {
         editor=sharedPreferences.edit();
         mAuth = FirebaseAuth.getInstance();
         // This lookup runs before setContentView, so it finds no view and captiontext stays null.
-        captiontext=(TextView)findViewById(R.id.caption_login);
+        captiontext=findViewById(R.id.caption_login);
 //------call View-------------------------
         setContentView(R.layout.activity_login);
-        icon=(ImageView)findViewById(R.id.icom_log);
-        resend=(TextView)findViewById(R.id.resend_login);
+        icon=findViewById(R.id.icom_log);
+        resend=findViewById(R.id.resend_login);
         //---------------Call Back Method for varification use in Mobile Layout login----
 
         mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
@@ -119,9 +119,9 @@ public class LoginActivity extends AppCompatActivity {
         };
 //-------------- Phone Layout-------------------
 
-        phoneEdit=(EditText)findViewById(R.id.mobileno_login);
-        otpEdit=(EditText)findViewById(R.id.otpsendEdit_login);
-        otpsend=(Button)findViewById(R.id.sendotpbtn);
+        phoneEdit=findViewById(R.id.mobileno_login);
+        otpEdit=findViewById(R.id.otpsendEdit_login);
+        otpsend=findViewById(R.id.sendotpbtn);
         otpsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        validateotp=(Button)findViewById(R.id.varificationotpbtn);
+        validateotp=findViewById(R.id.varificationotpbtn);
         validateotp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,12 +166,12 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 //-------------      Email Layout-------------------
-        maillayout=(LinearLayout)findViewById(R.id.emaillayout_login);
-        phonelayout=(LinearLayout)findViewById(R.id.phonelayout_login);
-        otplayout=(LinearLayout)findViewById(R.id.otplayout_login);
-        nameEdit=(EditText)findViewById(R.id.name_login2);
-        moEdit=(EditText)findViewById(R.id.mno2);
-        singn=(Button)findViewById(R.id.singn);
+        maillayout=findViewById(R.id.emaillayout_login);
+        phonelayout=findViewById(R.id.phonelayout_login);
+        otplayout=findViewById(R.id.otplayout_login);
+        nameEdit=findViewById(R.id.name_login2);
+        moEdit=findViewById(R.id.mno2);
+        singn=findViewById(R.id.singn);
         singn.setOnClickListener(new View.OnClickListener() {
 
             @Override

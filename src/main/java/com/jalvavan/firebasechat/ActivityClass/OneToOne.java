@@ -85,9 +85,9 @@ public class OneToOne extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("mychat", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("uid","").toString();
         yid = getIntent().getStringExtra("uid").toString();
-        CaptionText = (TextView) findViewById(R.id.captionname_one);
-        online = (TextView) findViewById(R.id.onlinestatus_one);
-        captionimage = (CircleImageView) findViewById(R.id.imageprofile_one);
+        CaptionText = findViewById(R.id.captionname_one);
+        online = findViewById(R.id.onlinestatus_one);
+        captionimage = findViewById(R.id.imageprofile_one);
 
         mName = database.child("User") ;
 
@@ -139,7 +139,7 @@ public class OneToOne extends AppCompatActivity {
         });
 
 
-        goprofile = (LinearLayout) findViewById(R.id.profilelayout_one);
+        goprofile = findViewById(R.id.profilelayout_one);
         goprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class OneToOne extends AppCompatActivity {
             }
         });
 
-        backImg = (ImageView) findViewById(R.id.back_one);
+        backImg = findViewById(R.id.back_one);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,12 +173,12 @@ public class OneToOne extends AppCompatActivity {
 
 
         cid1 = getIntent().getStringExtra("cid").toString();
-        input = (TextInputEditText) findViewById(R.id.messagetext);
+        input = findViewById(R.id.messagetext);
         mData = database.child("conversation");
         mMsg = database.child("Message");
         mMsg2 = database.child("Message");
 
-        type = (TextView) findViewById(R.id.typingtext);
+        type = findViewById(R.id.typingtext);
         mtype = database.child("Type").child(cid1);
         input.addTextChangedListener(new TextWatcher() {
             @Override
@@ -202,7 +202,7 @@ public class OneToOne extends AppCompatActivity {
 
             }
         });
-        cardView = (CardView) findViewById(R.id.fag1);
+        cardView = findViewById(R.id.fag1);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class OneToOne extends AppCompatActivity {
                         Collections.reverse(TodayData);
                         Log.e("value of map", String.valueOf(newData.size()));
 
-                        rvdata = (RecyclerView) findViewById(R.id.rvdataa);
+                        rvdata = findViewById(R.id.rvdataa);
                         GridLayoutManager mGridLayoutManager = new GridLayoutManager(OneToOne.this, 1, GridLayoutManager.VERTICAL, true);
                         rvdata.setLayoutManager(mGridLayoutManager);
 

@@ -37,13 +37,13 @@ public class PersonalInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
 
-        backbt = (ImageView) findViewById(R.id.backImg_pn);
+        backbt = findViewById(R.id.backImg_pn);
 
-        yimage = (CircleImageView) findViewById(R.id.expandedImage);
-        name = (TextView) findViewById(R.id.name_pn);
+        yimage = findViewById(R.id.expandedImage);
+        name = findViewById(R.id.name_pn);
 
-        phonetext = (TextView) findViewById(R.id.phone_per);
-       statustext = (TextView) findViewById(R.id.status_pn);
+        phonetext = findViewById(R.id.phone_per);
+       statustext = findViewById(R.id.status_pn);
 
         name.setText( getIntent().getStringExtra("name"));
         yid = getIntent().getStringExtra("uid");
@@ -88,7 +88,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
                                         View zoomimage = LayoutInflater.from(PersonalInfoActivity.this)
                                                 .inflate(R.layout.zoom_image, null);
-                                        ImageView bigIV = (ImageView) zoomimage.findViewById(R.id.image_zoom1);
+                                        ImageView bigIV = zoomimage.findViewById(R.id.image_zoom1);
                                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PersonalInfoActivity.this);
                                         alertDialogBuilder.setView(zoomimage);
 

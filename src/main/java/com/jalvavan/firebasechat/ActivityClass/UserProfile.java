@@ -40,11 +40,11 @@ public class UserProfile extends AppCompatActivity {
         sharedPreferences=getSharedPreferences("mychat", Context.MODE_PRIVATE);
         uid=sharedPreferences.getString("uid","");
 
-        backbt = (ImageView) findViewById(R.id.backImg_up);
-        nameEdit = (EditText) findViewById(R.id.name_up);
-        phonetext = (TextView) findViewById(R.id.phone_up);
-        statusEdit = (EditText) findViewById(R.id.status_up);
-        save = (Button) findViewById(R.id.save_up);
+        backbt = findViewById(R.id.backImg_up);
+        nameEdit = findViewById(R.id.name_up);
+        phonetext = findViewById(R.id.phone_up);
+        statusEdit = findViewById(R.id.status_up);
+        save = findViewById(R.id.save_up);
 
         backbt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class FireMsgService extends FirebaseMessagingService {
         }
         //Receive Only Message
 
-        String message = (String) remoteMessage.getData().get("message");
-        String imageUri = (String) remoteMessage.getData().get("image");
-        String y=(String) remoteMessage.getData().get("AnotherActivity");
+        String message = remoteMessage.getData().get("message");
+        String imageUri = remoteMessage.getData().get("image");
+        String y=remoteMessage.getData().get("AnotherActivity");
 
         // Makes a blocking network call on the thread that delivers messages; a null or bad URL is
         // caught and gives a null bitmap.
