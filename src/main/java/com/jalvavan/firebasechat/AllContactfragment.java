@@ -101,7 +101,7 @@ public class AllContactfragment extends Fragment {
                     // with image "No".
                     try
                         {
-                        String uid=child.getKey().toString();
+                        String uid=child.getKey();
                         String namested=name.getValue().toString();
                         String useremailid=mailid.getValue().toString();
                         String onlinest=online.getValue().toString();

@@ -165,7 +165,7 @@ public class ConversationFragment extends Fragment {
                                             // The row's uid is the key of the profile just read,
                                             // so it identifies the other participant, not the
                                             // conversation.
-                                            ConversationClass cc = new ConversationClass(dataSnapshot.getKey().toString(), name.getValue().toString(),
+                                            ConversationClass cc = new ConversationClass(dataSnapshot.getKey(), name.getValue().toString(),
                                                     lastmsg.getValue().toString(), onlinest, seen.getValue().toString(), cid.getValue().toString(), sender.getValue().toString(), Long.valueOf(time.getValue().toString()),imagest);
                                             all.add(cc);
 

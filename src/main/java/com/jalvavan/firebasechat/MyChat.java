@@ -72,7 +72,7 @@ public class MyChat extends AppCompatActivity {
         // getString with default "" yields "" when no uid is saved, and an empty uid closes the
         // activity.
         if(sharedPreferences.getString("uid","")!=null) {
-            if (sharedPreferences.getString("uid", "").toString().equals("")) {
+            if (sharedPreferences.getString("uid","").equals("")) {
                 finish();
                 return;
             }
@@ -82,7 +82,7 @@ public class MyChat extends AppCompatActivity {
         }
 
         // Mark this user online, and offline once the connection drops
-       myid=sharedPreferences.getString("uid","").toString();
+       myid=sharedPreferences.getString("uid","");
         // This is the same User/<uid>/online node that AllContactfragment reads for each user.
         mOnline=database.child("User").child(sharedPreferences.getString("uid",""))
                 .child("online");

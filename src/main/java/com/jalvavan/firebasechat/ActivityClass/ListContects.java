@@ -73,7 +73,7 @@ public class ListContects extends AppCompatActivity {
                     DataSnapshot online = keyid.child("online");
                     // Each user node must have mailid, name and online values; a missing child
                     // gives a null getValue() and the toString() calls here throw.
-                    final String uid = keyid.getKey().toString();
+                    final String uid = keyid.getKey();
                     final String name1 = name.getValue().toString();
                     String mail1 = mail.getValue().toString();
                     final String online1=online.getValue().toString();

@@ -83,7 +83,7 @@ public class OneToOne extends AppCompatActivity {
 
 
         sharedPreferences = getSharedPreferences("mychat", Context.MODE_PRIVATE);
-        uid = sharedPreferences.getString("uid","").toString();
+        uid = sharedPreferences.getString("uid","");
         yid = getIntent().getStringExtra("uid").toString();
         CaptionText = findViewById(R.id.captionname_one);
         online = findViewById(R.id.onlinestatus_one);
@@ -96,14 +96,14 @@ public class OneToOne extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot ds : dataSnapshot.getChildren()){
 
-                    Log.e("nameee",ds.getKey().toString()+" "+yid);
-                    if (ds.getKey().toString().equals(uid)){
+                    Log.e("nameee",ds.getKey()+" "+yid);
+                    if (ds.getKey().equals(uid)){
 
                         final DataSnapshot nameid= ds.child("name");
                         notiname = nameid.getValue().toString();
 
                     }
-                    if(ds.getKey().toString().equals(yid)){
+                    if(ds.getKey().equals(yid)){
                         final DataSnapshot onlinestatus = ds.child("online");
                         final DataSnapshot nameid= ds.child("name");
                         final DataSnapshot imageid = ds.child("image");

@@ -112,27 +112,27 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
         calendar.add(Calendar.DATE, -1);
         Date tomorrow = calendar.getTime();
         String dateformat111 = data1.format(tomorrow);
-        String today1=data22.format(Long.valueOf(System.currentTimeMillis()));
+        String today1=data22.format(System.currentTimeMillis());
         // Yesterday is taken as exactly 24 hours before now, not the previous calendar date;
         // across a daylight saving change the two can differ.
-        String yesterday1 = data22.format(Long.valueOf(System.currentTimeMillis() - DAY_IN_MILLIS));
+        String yesterday1 = data22.format(System.currentTimeMillis() - DAY_IN_MILLIS);
 
         // Long.valueOf returns a boxed value, never null, so the else branch is never taken; a
         // non-numeric time string throws NumberFormatException instead.
         if(Long.valueOf(aClass.getTimelist())!=null){
             // Same calendar day in dd-MM-yyyy shows the clock time; yesterday shows "Yesterday";
             // anything older shows the full date.
-            if(today1.equals(data22.format(Long.valueOf(aClass.getTimelist())))){
+            if(today1.equals(data22.format(aClass.getTimelist()))){
 
-                String time  = formattime.format(Long.valueOf(aClass.getTimelist())).toString();
+                String time  = formattime.format(aClass.getTimelist());
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText(time);
-            }else if(yesterday1.equals(data22.format(Long.valueOf(aClass.getTimelist())))){
+            }else if(yesterday1.equals(data22.format(aClass.getTimelist()))){
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText("Yesterday");
             }else
             {
-                String time  = data22.format(Long.valueOf(aClass.getTimelist())).toString();
+                String time  = data22.format(aClass.getTimelist());
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText(time );
             }

@@ -66,7 +66,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
         this.uidlist = uidlist;
         this.infolist  = infolist;
         this.sharedPreferences = ((Activity)context).getSharedPreferences("mychat", Context.MODE_PRIVATE);
-        this.uid  = sharedPreferences.getString("uid","").toString();
+        this.uid  = sharedPreferences.getString("uid","");
         this.lastMsgMap.putAll(lastmsg);
         mData = database.child("conversation");
 
@@ -141,7 +141,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                        // also matches.
                                        if (myuid.contains(uid) && myuid.contains(uidlist.get(position))) {
                                            same=true;
-                                            Log.e("datauid", dataSnapshot1.getKey().toString());
+                                            Log.e("datauid", dataSnapshot1.getKey());
 
                                             Log.e("cid", cidd.getValue().toString());
 

@@ -46,8 +46,8 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
      * today and yesterday are fixed when the adapter is built; an adapter kept past midnight
      * labels rows wrongly.
      */
-    String today = data22.format(Long.valueOf(System.currentTimeMillis()));
-    final String yesterday = data22.format(Long.valueOf(System.currentTimeMillis() - DAY_IN_MILLIS));
+    String today = data22.format(System.currentTimeMillis());
+    final String yesterday = data22.format(System.currentTimeMillis() - DAY_IN_MILLIS);
     /**
      * Positions run against the map's own key order: newData iterates oldest day first, and
      * position 0, the newest day, is drawn at the bottom of the reversed layout.

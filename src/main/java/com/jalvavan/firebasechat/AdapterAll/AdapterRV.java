@@ -78,7 +78,7 @@ public class AdapterRV extends RecyclerView.Adapter<AdapterRV.ViewHolder>{
         long timem=Long.valueOf(msg.getTime()); //Set Datetime Value
 
         //Condition Based Their Text Right or Left
-        if(msg.getSender().toString().equals(uid)){
+        if(msg.getSender().equals(uid)){
             //Right Side
 
             if(msg.getSeen().equalsIgnoreCase("No")){holder.readimg.setImageResource(R.drawable.unread);}

@@ -18,11 +18,7 @@ public class ConversationClass {
         public int compare(ConversationClass s1, ConversationClass s2) {
 
             //Sorts ascending by time; swap s1 and s2 for descending order
-            Long name1 = Long.valueOf(s1.getTimelist());
-            // This boxes the long value; Long.compare(a, b) would give the same order without the
-            // boxing.
-            Long name2 = Long.valueOf(s2.getTimelist());
-            return name1.compareTo(name2);
+            return Long.compare(s1.getTimelist(), s2.getTimelist());
         }
     };
     /*Important Part*/
