@@ -2,6 +2,7 @@ package com.jalvavan.firebasechat.AdapterAll;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -267,11 +268,11 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                 // user, not by userid.
                 if(aClass.getSeen().equalsIgnoreCase("No") && !userid.equals(aClass.getSenderlist())){
                     holder.lastmessage.setTextSize(15);
-                    holder.lastmessage.setTypeface(null,1);
+                    holder.lastmessage.setTypeface(null,Typeface.BOLD);
                 }else {
                     // A recycled row may have been bold, so a read message gets the plain look back.
                     holder.lastmessage.setTextSize(13);
-                    holder.lastmessage.setTypeface(null,0);
+                    holder.lastmessage.setTypeface(null,Typeface.NORMAL);
                 }
 
                 holder.lastmessage.setText(aClass.getMsg());

@@ -96,9 +96,9 @@ public class AdapterRV extends RecyclerView.Adapter<AdapterRV.ViewHolder>{
             //Left Side
             holder.text.setTextColor(Color.rgb(67,48,48)); //Set Text Textcolor
             // readimg is hidden here; the right branch shows it again on a recycled holder.
-            holder.time.setTextColor(Color.rgb(0,0,0)); //Set Time Textcolor
+            holder.time.setTextColor(Color.BLACK); //Set Time Textcolor
             //if Else Condition For Background Drawable
-            if(sdk<16){ holder.textlayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.itemback));  }
+            if(sdk<Build.VERSION_CODES.JELLY_BEAN){ holder.textlayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.itemback));  }
             else{ holder.textlayout.setBackground(ContextCompat.getDrawable(context,R.drawable.itemback)); }
             //Gravity Set
             holder.layout.setGravity(Gravity.LEFT);
