@@ -34,7 +34,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -210,9 +209,7 @@ public class OneToOne extends AppCompatActivity {
                 if (!TextUtils.isEmpty(input.getText().toString().trim())) {
 
 
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("hh.mm aa");
                     String currentDateTimeString = String.valueOf(new Date().getTime());
-                    String  HMdate = dateFormat.format(new Date().getTime()).toString();
                     value = input.getText().toString();
                      mData.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -220,8 +217,6 @@ public class OneToOne extends AppCompatActivity {
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                 flag = false;
                                 DataSnapshot cid = ds.child("cid");
-
-                                DataSnapshot lastmsg = ds.child("lastmsg");
 
                                 String datacid = cid.getValue().toString();
 
@@ -312,29 +307,19 @@ public class OneToOne extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                 newData.clear();
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("hh.mm aa");
-                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd");
-                    DateFormat format = new SimpleDateFormat("dd");
                     DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy");
-                    Calendar cal = Calendar.getInstance();
-                    cal.add(Calendar.DATE, -1);
-                    String yesterday = format.format(cal.getTime());
-                    String currentdt = format2.format(System.currentTimeMillis());
-                    String yesterdaydt = format2.format(System.currentTimeMillis() - 1 * 24 * 60 * 60 * 1000);
 
                     for (DataSnapshot dp : dataSnapshot.getChildren()) {
 
                         DataSnapshot msg = dp.child("Msg");
                         DataSnapshot cid2 = dp.child("Cid");
                         DataSnapshot sender = dp.child("sender");
-                        DataSnapshot receiver = dp.child("receiver");
-                        String time1 = "time";
+                        String time1;
                         if (dp.child("time").getValue() == null){
                             time1 = null;
                         } else  {
                             time1 =  dp.child("time").getValue().toString();
                         }
-                        DataSnapshot sendername = dp.child("senderName");
 
                         if (msg.getValue() != null) {
                             String cidid = cid2.getValue().toString();
@@ -424,8 +409,6 @@ public class OneToOne extends AppCompatActivity {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                     DataSnapshot cid = ds.child("cid");
-
-                    DataSnapshot lastmsg = ds.child("lastmsg");
 
                     DataSnapshot sender = ds.child("sender");
                     String datacid = cid.getValue().toString();

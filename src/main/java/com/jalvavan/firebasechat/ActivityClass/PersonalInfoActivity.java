@@ -68,7 +68,6 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
 
                             DataSnapshot imageid = dataSnapshot.child("image");
-                           DataSnapshot mailIdSnapshot = dataSnapshot.child("mailid");
                             DataSnapshot statusSnapshot = dataSnapshot.child("status");
 
                     try {
@@ -113,7 +112,6 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
 
 
-                        mailIdSnapshot.getValue();
                         String finalStr = null;
 
                             if (statusSnapshot.getValue() != null ) {

@@ -31,8 +31,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Lists conversations for the user in userid, one row per ConversationClass in all; each bind
@@ -105,14 +103,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
 
 
         SimpleDateFormat formattime = new SimpleDateFormat("hh.mm aa");
-        SimpleDateFormat formatdate = new SimpleDateFormat("dd");
-        DateFormat data1 = new SimpleDateFormat("dd");
         DateFormat data22 = new SimpleDateFormat("dd-MM-yyyy");
-        Calendar calendar = Calendar.getInstance();
-        // Despite its name, tomorrow holds this time one day back.
-        calendar.add(Calendar.DATE, -1);
-        Date tomorrow = calendar.getTime();
-        String dateformat111 = data1.format(tomorrow);
         String today1=data22.format(System.currentTimeMillis());
         // Yesterday is taken as exactly 24 hours before now, not the previous calendar date;
         // across a daylight saving change the two can differ.

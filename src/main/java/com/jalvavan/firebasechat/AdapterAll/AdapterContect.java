@@ -125,10 +125,6 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                     int maxCid = 0;
                                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                         DataSnapshot users =  dataSnapshot1.child("users");
-                                        // The key "lastmsg:" ends in a colon, so it does not match
-                                        // the "lastmsg" key written below; the value is never used
-                                        // anyway.
-                                        DataSnapshot lastmsg1 = dataSnapshot1.child("lastmsg:");
                                                // cidd holds the cid of the child looked at; the
                                                // highest of them is the base for the next cid when
                                                // no conversation matches.
