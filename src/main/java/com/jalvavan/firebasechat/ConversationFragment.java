@@ -193,10 +193,10 @@ public class ConversationFragment extends Fragment {
                                             rvChat=view.findViewById(R.id.conversation_frag);
                                             GridLayoutManager gridLayoutManager= new GridLayoutManager(getContext(),1,RecyclerView.VERTICAL,false);
                                             rvChat.setLayoutManager(gridLayoutManager);
-                                            // Sorted by ConversationClass.StuNameComparator and
+                                            // Sorted by ConversationClass.TimeComparator and
                                             // then reversed, so rows appear in the opposite of
                                             // that comparator's order.
-                                            Collections.sort(noDub,ConversationClass.StuNameComparator);
+                                            Collections.sort(noDub,ConversationClass.TimeComparator);
                                             Collections.reverse(noDub);
                                             // all is replaced by the cleaned list, so the next
                                             // completed read deduplicates against it.
@@ -204,8 +204,8 @@ public class ConversationFragment extends Fragment {
                                             all.addAll(noDub);
                                             // A new adapter is set after every completed read, so
                                             // the list is redrawn once per conversation.
-                                            AdapterChat adapterContect= new AdapterChat(getContext(),all,userId);
-                                            rvChat.setAdapter(adapterContect);
+                                            AdapterChat adapterChat= new AdapterChat(getContext(),all,userId);
+                                            rvChat.setAdapter(adapterChat);
                                         }
                                     }
                                     catch (Exception e)

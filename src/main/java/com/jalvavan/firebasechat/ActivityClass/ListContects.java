@@ -135,8 +135,8 @@ public class ListContects extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menuprofile) {
-            Intent profile= new Intent(this,MyChat.class);
-            startActivity(profile);
+            Intent main= new Intent(this,MyChat.class);
+            startActivity(main);
             return  true;
         }
         return super.onOptionsItemSelected(item);
@@ -184,8 +184,8 @@ public class ListContects extends AppCompatActivity {
         // MyChat is opened on the first start only, so a return from MyChat shows this list.
         if (!myChatOpened) {
             myChatOpened = true;
-            Intent profile= new Intent(this,MyChat.class);
-            startActivity(profile);
+            Intent main= new Intent(this,MyChat.class);
+            startActivity(main);
         }
         mOnline=database.child("User").child(sharedPreferences.getString("uid",""));
         mOnline.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
 //--------------------------VarificationID and Code from firebase---------------
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks;
     FirebaseAuth mAuth;
-    String    varification_code;
+    String    verificationId;
     Boolean mVerificationInProgress;
     //----------- FireBase-----------------
     DatabaseReference database = FirebaseDatabase.getInstance().getReference();
@@ -107,14 +107,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onCodeSent(String varification_code1, PhoneAuthProvider.ForceResendingToken token) {
+            public void onCodeSent(String newVerificationId, PhoneAuthProvider.ForceResendingToken token) {
                 // The SMS verification code has been sent to the provided phone number, we
                 // now need to ask the user to enter the code and then construct a credential
                 // by combining the code with a verification ID.
-                super.onCodeSent(varification_code1, token);
-                varification_code=varification_code1;
+                super.onCodeSent(newVerificationId, token);
+                verificationId=newVerificationId;
                 // The verification id is needed by varify(), which refuses an OTP until it is set.
-                Log.e("oncodesend",varification_code1);
+                Log.e("oncodesend",newVerificationId);
             }
         };
 //-------------- Phone Layout-------------------
@@ -284,17 +284,17 @@ public class LoginActivity extends AppCompatActivity {
 
     //------------Verifybtn Method------------
     public void varify(String otp){
-        if (varification_code == null) {
+        if (verificationId == null) {
             otpEdit.setError("Otp not sent");
             validateotp.setVisibility(View.VISIBLE);
             return;
         }
-        varifyPhoneNumber(varification_code,otp);
+        varifyPhoneNumber(verificationId,otp);
 
     }
     //--------Varification part------------
-    private void varifyPhoneNumber(String verifycode,String code) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifycode, code);
+    private void varifyPhoneNumber(String verificationId,String code) {
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         signInWithPhoneAuthCredential(credential);
 
     }

@@ -46,7 +46,7 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
     DatabaseReference  mData;
     String uid;
     SharedPreferences sharedPreferences;
-    DataSnapshot cidd;
+    DataSnapshot cidSnapshot;
 
     public AdapterContect(Context context, ArrayList<String> uidlist, ArrayList<UserData> infolist,String uid) {
         this.context = context;
@@ -125,24 +125,24 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                     int maxCid = 0;
                                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                         DataSnapshot users =  dataSnapshot1.child("users");
-                                               // cidd holds the cid of the child looked at; the
+                                               // cidSnapshot holds the cid of the child looked at; the
                                                // highest of them is the base for the next cid when
                                                // no conversation matches.
-                                               cidd = dataSnapshot1.child("cid");
-                                        maxCid = Math.max(maxCid, Integer.valueOf(cidd.getValue().toString()));
+                                               cidSnapshot = dataSnapshot1.child("cid");
+                                        maxCid = Math.max(maxCid, Integer.valueOf(cidSnapshot.getValue().toString()));
                                         Log.e("users", "" + users.getValue().toString());
-                                        String myuid = users.getValue().toString();
+                                        String userstring = users.getValue().toString();
                                        // Membership is a substring test on the comma-joined
                                        // "users" string, so a uid contained inside a longer uid
                                        // also matches.
-                                       if (myuid.contains(uid) && myuid.contains(uidlist.get(position))) {
+                                       if (userstring.contains(uid) && userstring.contains(uidlist.get(position))) {
                                            same=true;
                                             Log.e("datauid", dataSnapshot1.getKey());
 
-                                            Log.e("cid", cidd.getValue().toString());
+                                            Log.e("cid", cidSnapshot.getValue().toString());
 
                                             // cid must parse as an int; it is stored as a string.
-                                            cid = Integer.valueOf(cidd.getValue().toString());
+                                            cid = Integer.valueOf(cidSnapshot.getValue().toString());
                                             Intent intent = new Intent(context, OneToOne.class);
                                             intent.putExtra("uid", uidlist.get(position));
                                             intent.putExtra("name", data.getName());
@@ -222,10 +222,10 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
 
     }
 
-    static  String toTitle(String nn)
+    static  String toTitle(String str)
    {
-         nn = nn.substring(0,1).toUpperCase() + nn.substring(1);
-         return nn;
+         str = str.substring(0,1).toUpperCase() + str.substring(1);
+         return str;
    }
 
     @Override

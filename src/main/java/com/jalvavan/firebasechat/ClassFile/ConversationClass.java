@@ -12,7 +12,7 @@ public class ConversationClass {
     /*Important Part*/
 
     //Compare Function Using For Sorting
-    public static Comparator<ConversationClass> StuNameComparator = new Comparator<ConversationClass>() {
+    public static Comparator<ConversationClass> TimeComparator = new Comparator<ConversationClass>() {
         // Sorts ascending by timelist, so older conversations come first; pass the arguments in
         // the other order for newest first.
         public int compare(ConversationClass s1, ConversationClass s2) {
