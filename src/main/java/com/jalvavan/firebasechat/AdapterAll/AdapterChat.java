@@ -88,11 +88,11 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                 @Override
                 public boolean onLongClick(View v) {
                     View itemView  = LayoutInflater.from(context).inflate(R.layout.zoom_image,null);
-                    ImageView zoom11  = itemView.findViewById(R.id.image_zoom1);
-                    AlertDialog.Builder builder1  = new AlertDialog.Builder(context);
-                    builder1.setView(itemView);
-                    AlertDialog dialog =builder1.create();
-                    Glide.with(context).asBitmap().load(aClass.getImage()).into(zoom11);
+                    ImageView zoom  = itemView.findViewById(R.id.image_zoom1);
+                    AlertDialog.Builder builder  = new AlertDialog.Builder(context);
+                    builder.setView(itemView);
+                    AlertDialog dialog =builder.create();
+                    Glide.with(context).asBitmap().load(aClass.getImage()).into(zoom);
                     dialog.show();
                     return false;
                 }
@@ -103,28 +103,28 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
 
 
         SimpleDateFormat formattime = new SimpleDateFormat("hh.mm aa");
-        DateFormat data22 = new SimpleDateFormat("dd-MM-yyyy");
-        String today1=data22.format(System.currentTimeMillis());
+        DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
+        String today=dayFormat.format(System.currentTimeMillis());
         // Yesterday is taken as exactly 24 hours before now, not the previous calendar date;
         // across a daylight saving change the two can differ.
-        String yesterday1 = data22.format(System.currentTimeMillis() - DAY_IN_MILLIS);
+        String yesterday = dayFormat.format(System.currentTimeMillis() - DAY_IN_MILLIS);
 
         // Long.valueOf returns a boxed value, never null, so the else branch is never taken; a
         // non-numeric time string throws NumberFormatException instead.
         if(Long.valueOf(aClass.getTimelist())!=null){
             // Same calendar day in dd-MM-yyyy shows the clock time; yesterday shows "Yesterday";
             // anything older shows the full date.
-            if(today1.equals(data22.format(aClass.getTimelist()))){
+            if(today.equals(dayFormat.format(aClass.getTimelist()))){
 
                 String time  = formattime.format(aClass.getTimelist());
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText(time);
-            }else if(yesterday1.equals(data22.format(aClass.getTimelist()))){
+            }else if(yesterday.equals(dayFormat.format(aClass.getTimelist()))){
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText("Yesterday");
             }else
             {
-                String time  = data22.format(aClass.getTimelist());
+                String time  = dayFormat.format(aClass.getTimelist());
                 holder.timetext.setVisibility(View.VISIBLE);
                 holder.timetext.setText(time );
             }
@@ -139,10 +139,10 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                     View itemview = LayoutInflater.from(context).inflate(R.layout.conversation_mute_remove_item, null);
                     AlertDialog.Builder alerBuilder = new AlertDialog.Builder(context);
                     alerBuilder.setView(itemview);
-                    final AlertDialog ia = alerBuilder.create();
-                  ia.show();
-                    TextView nammm  = itemview.findViewById(R.id.conersation_Name_item);
-               nammm.setText(toTitle(aClass.getName()));
+                    final AlertDialog dialog = alerBuilder.create();
+                  dialog.show();
+                    TextView nameText  = itemview.findViewById(R.id.conersation_Name_item);
+               nameText.setText(toTitle(aClass.getName()));
                     // Deleting removes every "conversation" node whose cid matches, then every
                     // "Message" node whose Cid matches; both reads start together and their order
                     // is not guaranteed.
@@ -150,7 +150,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                         @Override
                         public void onClick(View v) {
 
-                            ia.hide();
+                            dialog.hide();
 
                             mData=database.child("conversation");
                             mData.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -158,12 +158,12 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                         try {
-                                            DataSnapshot cid11 = dataSnapshot1.child("cid");
+                                            DataSnapshot cid = dataSnapshot1.child("cid");
 
                                             // The match uses equals on the stored value; cid must
                                             // be stored as the same type getCidlist returns, or
                                             // nothing matches.
-                                            if(cid11.getValue().equals(aClass.getCidlist())){
+                                            if(cid.getValue().equals(aClass.getCidlist())){
 
                                                 dataSnapshot1.getRef().removeValue();
                                                 Toast.makeText(context, "Remove Conversation", Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
                                             // A child without cid makes getValue null; the
                                             // NullPointerException is caught and logged, and the
                                             // loop moves on.
-                                            Log.e("ciddd", "" + cid11.getValue().toString());
+                                            Log.e("ciddd", "" + cid.getValue().toString());
 
                                         } catch (Exception e) {
 
@@ -280,10 +280,10 @@ public class AdapterChat extends RecyclerView.Adapter<AdapterChat.ViewHolder> {
     /**
      * Capitalizes the first character only; throws on an empty string.
      */
-    static  String toTitle(String nn)
+    static  String toTitle(String str)
     {
-        nn = nn.substring(0,1).toUpperCase() + nn.substring(1);
-        return nn;
+        str = str.substring(0,1).toUpperCase() + str.substring(1);
+        return str;
     }
 
     @Override

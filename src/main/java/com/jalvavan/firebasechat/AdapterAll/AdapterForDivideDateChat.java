@@ -41,13 +41,13 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
     ArrayList<ChatMessage> yesterdayData = new ArrayList<>();
     ArrayList<ChatMessage> otherData = new ArrayList<>();
     long DAY_IN_MILLIS = 1000 * 60 * 60 * 24;
-    DateFormat data22 = new SimpleDateFormat("dd-MM-yyyy");
+    DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
     /**
      * today and yesterday are fixed when the adapter is built; an adapter kept past midnight
      * labels rows wrongly.
      */
-    String today = data22.format(System.currentTimeMillis());
-    final String yesterday = data22.format(System.currentTimeMillis() - DAY_IN_MILLIS);
+    String today = dayFormat.format(System.currentTimeMillis());
+    final String yesterday = dayFormat.format(System.currentTimeMillis() - DAY_IN_MILLIS);
     /**
      * Positions run against the map's own key order: newData iterates oldest day first, and
      * position 0, the newest day, is drawn at the bottom of the reversed layout.
@@ -78,12 +78,12 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int position11) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
 
         // A copy is reversed, so binding the same row again keeps its order.
-        ArrayList<ChatMessage> chatMessages = new ArrayList<>(newData.get(index.get(position11)));
+        ArrayList<ChatMessage> chatMessages = new ArrayList<>(newData.get(index.get(position)));
         Collections.reverse(chatMessages);
-        if (today.equals(index.get(position11))) {
+        if (today.equals(index.get(position))) {
             holder.text.setText("Today");
             // reverseLayout true draws item 0 at the bottom, newest last after the reverse above.
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, true);
@@ -95,7 +95,7 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
 
 
 
-        } else if (yesterday.equals(index.get(position11))) {
+        } else if (yesterday.equals(index.get(position))) {
             holder.text.setText("Yesterday");
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, true);
             holder.RvChild.setLayoutManager(gridLayoutManager);
@@ -105,7 +105,7 @@ public class AdapterForDivideDateChat extends RecyclerView.Adapter<AdapterForDiv
 
 
         } else {
-            holder.text.setText(index.get(Integer.valueOf(position11)));
+            holder.text.setText(index.get(Integer.valueOf(position)));
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, true);
 
             holder.RvChild.setLayoutManager(gridLayoutManager);

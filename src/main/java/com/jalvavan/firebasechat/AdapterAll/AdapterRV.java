@@ -109,11 +109,11 @@ public class AdapterRV extends RecyclerView.Adapter<AdapterRV.ViewHolder>{
         String messages[]=msg.getMsg().split("\n");
         // Starts as null so the first line gets no leading separator; each line is HTML-escaped
         // before the "<br>" is added.
-        String mm=null;
+        String html=null;
         // For "a\nb" this gives "a<br>b<br>". Text such as "<b>" is escaped, so it is shown as
         // typed and not read as markup.
-        for(String ds:messages){ if(mm==null){ mm=TextUtils.htmlEncode(ds)+"<br>";}  else{ mm=mm+TextUtils.htmlEncode(ds)+"<br>"; } }
-        holder.text.setText(Html.fromHtml(mm));// Each <br> is shown as a new line
+        for(String line:messages){ if(html==null){ html=TextUtils.htmlEncode(line)+"<br>";}  else{ html=html+TextUtils.htmlEncode(line)+"<br>"; } }
+        holder.text.setText(Html.fromHtml(html));// Each <br> is shown as a new line
 
         //Set Other Datas
         holder.user.setText(msg.getSender());
