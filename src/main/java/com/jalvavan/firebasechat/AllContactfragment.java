@@ -102,7 +102,7 @@ public class AllContactfragment extends Fragment {
                     try
                         {
                         String uid=child.getKey();
-                        String namested=name.getValue().toString();
+                        String namest=name.getValue().toString();
                         String useremailid=mailid.getValue().toString();
                         String onlinest=online.getValue().toString();
                         String imagest="No";
@@ -115,7 +115,7 @@ public class AllContactfragment extends Fragment {
                         {
                         statusst=status.getValue().toString();
                         }
-                        UserData ud =new UserData(namested,useremailid,onlinest,imagest,statusst);
+                        UserData ud =new UserData(namest,useremailid,onlinest,imagest,statusst);
                         // The signed-in user is left out, and the key comparison ignores case.
                         if(!userId.equalsIgnoreCase(uid))
                         {

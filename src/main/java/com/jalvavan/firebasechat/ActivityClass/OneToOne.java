@@ -287,17 +287,17 @@ public class OneToOne extends AppCompatActivity {
 
     public synchronized void addToList(String date, ChatMessage chatMessage) {
 
-        ArrayList<ChatMessage> List = newData.get(date);
+        ArrayList<ChatMessage> list = newData.get(date);
         //If is empty make a new list
-        if (List == null) {
-            List = new ArrayList<ChatMessage>();
-            List.add(chatMessage);
+        if (list == null) {
+            list = new ArrayList<ChatMessage>();
+            list.add(chatMessage);
             //add it to the map
-            newData.put(date, List);
+            newData.put(date, list);
         } else {
             //add if item is not already in list
-            if (!List.contains(chatMessage)) {
-                List.add(chatMessage);
+            if (!list.contains(chatMessage)) {
+                list.add(chatMessage);
             }
         }
     }
@@ -307,7 +307,7 @@ public class OneToOne extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                 newData.clear();
-                    DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy");
+                    DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
 
                     for (DataSnapshot dp : dataSnapshot.getChildren()) {
 
@@ -339,7 +339,7 @@ public class OneToOne extends AppCompatActivity {
 
 
                                     ChatMessage singleMessage = new ChatMessage(message, cidid, senderid, seenid, time1);
-                                    String date = format2.format(Long.valueOf(time1));
+                                    String date = dayFormat.format(Long.valueOf(time1));
                                     addToList(date, singleMessage);
 
 

@@ -45,22 +45,22 @@ public class FireMsgService extends FirebaseMessagingService {
 
         String message = remoteMessage.getData().get("message");
         String imageUri = remoteMessage.getData().get("image");
-        String y=remoteMessage.getData().get("AnotherActivity");
+        String anotherActivity=remoteMessage.getData().get("AnotherActivity");
 
         // Makes a blocking network call on the thread that delivers messages; a null or bad URL is
         // caught and gives a null bitmap.
         bitmap = getBitmapfromUrl(imageUri);
-        sendNotification(message, bitmap,y);
+        sendNotification(message, bitmap,anotherActivity);
     }
 
-    private void sendNotification(String message, Bitmap image,String y) {
+    private void sendNotification(String message, Bitmap image,String anotherActivity) {
         //SetUp Intent For View When Click Notification
         Intent intent= new Intent(this,MyChat.class);
         // CLEAR_TOP closes any activities above an existing MyChat instead of stacking another
         // copy on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes the payload's "AnotherActivity" value through to MyChat unchanged.
-        intent.putExtra("AnotherActivity",y);
+        intent.putExtra("AnotherActivity",anotherActivity);
         // With request code 0 and FLAG_ONE_SHOT, the intent can be used only once; FLAG_UPDATE_CURRENT
         // gives a pending one the newest message's extras.
         PendingIntent pendingIntent= PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
