@@ -125,9 +125,9 @@ public class AdapterContect extends RecyclerView.Adapter<AdapterContect.ViewHold
                                     int maxCid = 0;
                                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                         DataSnapshot users =  dataSnapshot1.child("users");
-                                               // cidSnapshot holds the cid of the child looked at; the
-                                               // highest of them is the base for the next cid when
-                                               // no conversation matches.
+                                               // cidSnapshot holds the cid of the child looked at;
+                                               // the highest of them is the base for the next cid
+                                               // when no conversation matches.
                                                cidSnapshot = dataSnapshot1.child("cid");
                                         maxCid = Math.max(maxCid, Integer.valueOf(cidSnapshot.getValue().toString()));
                                         Log.e("users", "" + users.getValue().toString());
